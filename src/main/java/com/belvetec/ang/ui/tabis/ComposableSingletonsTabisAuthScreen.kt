@@ -1,0 +1,77 @@
+package com.belvetec.ang.ui.tabis
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.belvetec.ang.R
+import com.belvetec.ang.ui.tabis.theme.TabisColors
+
+/**
+ * Holds button content lambdas for the auth screen as single shared instances, so every
+ * composition reuses the same object instead of allocating a new lambda. Each entry is a RowScope
+ * receiver, so it fits a Row-based slot such as a Material button's content.
+ */
+internal object `ComposableSingletons$TabisAuthScreenKt` {
+    /**
+     * Smallest text in this file at 12sp, drawn in the accent colour.
+     */
+    internal val `lambda$-1169506021`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_auth_forgot_password),
+                color = TabisColors.AccentBlue,
+                fontSize = 12.sp,
+        )
+    }
+
+    /**
+     * Icon and label sit side by side: the 18dp icon carries no content description because the
+     * text after it already names the action, and the 8dp spacer keeps them from touching.
+     */
+    internal val `lambda$-348755346`: @Composable RowScope.() -> Unit = {
+        val value = painterResource(R.drawable.ic_tabis_chat)
+        val accentBlue = TabisColors.AccentBlue
+        Icon(
+                painter = value,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = accentBlue,
+        )
+        Spacer(Modifier.width(8.dp))
+        Text(
+                text = stringResource(R.string.tabis_auth_support_btn), color = TabisColors.AccentBlue, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+        )
+    }
+
+    /**
+     * Same text and style as the entry below; two separate instances exist, so restyling the legal
+     * link means changing both.
+     */
+    internal val `lambda$-814406726`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_legal_read),
+                color = TabisColors.AccentBlue,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.SemiBold,
+        )
+    }
+
+    internal val `lambda$1304680227`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_legal_read),
+                color = TabisColors.AccentBlue,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.SemiBold,
+        )
+    }
+}

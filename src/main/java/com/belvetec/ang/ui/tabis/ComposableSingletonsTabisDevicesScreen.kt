@@ -1,0 +1,59 @@
+package com.belvetec.ang.ui.tabis
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import com.belvetec.ang.R
+import com.belvetec.ang.ui.tabis.theme.TabisColors
+
+/**
+ * Shared content lambdas for the devices screen, created once and reused across recompositions.
+ */
+internal object `ComposableSingletons$TabisDevicesScreenKt` {
+    /**
+     * White text, so it expects a filled, coloured container behind it.
+     */
+    internal val `lambda$361212290`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_devices_add_btn),
+                color = Color.White,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.SemiBold,
+        )
+    }
+
+    internal val `lambda$1961214849`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_devices_change_tariff),
+                color = TabisColors.AccentBlue,
+                fontSize = 12.sp,
+                fontWeight = FontWeight.SemiBold,
+        )
+    }
+
+    /**
+     * Uses the disconnected red to mark the delete action as destructive.
+     */
+    internal val `lambda$232734812`: @Composable RowScope.() -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_devices_delete_device), color = TabisColors.DisconnectedRed, fontSize = 12.sp, fontWeight = FontWeight.Medium,
+        )
+    }
+
+    /**
+     * Plain composable without RowScope, so it fits slots that are not rows; no font size is set,
+     * so the surrounding text style decides it.
+     */
+    internal val `lambda$-1054768248`: @Composable () -> Unit = {
+        Text(
+                text = stringResource(R.string.tabis_devices_delete_device),
+                color = TabisColors.DisconnectedRed,
+                fontWeight = FontWeight.Bold,
+        )
+    }
+}
