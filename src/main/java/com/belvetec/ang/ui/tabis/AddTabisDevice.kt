@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun addTabisDevice(
+internal suspend fun addTabisDevice(
     context: Context,
     newDeviceName: MutableState<String>,
     selectedTariffPlan: MutableState<String>,

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun changeTabisDeviceTariff(
+internal suspend fun changeTabisDeviceTariff(
     device: TabisDevice,
     context: Context,
     changeTariffPlan: MutableState<String>,

@@ -29,7 +29,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
     internal val `lambda$-1169506021`: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_auth_forgot_password),
-                color = TabisColors.AccentBlue,
+                color = TabisColors.accentBlue,
                 fontSize = 12.sp,
         )
     }
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
      */
     internal val `lambda$-348755346`: @Composable RowScope.() -> Unit = {
         val value = painterResource(R.drawable.ic_tabis_chat)
-        val accentBlue = TabisColors.AccentBlue
+        val accentBlue = TabisColors.accentBlue
         Icon(
                 painter = value,
                 contentDescription = null,
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
         )
         Spacer(Modifier.width(8.dp))
         Text(
-                text = stringResource(R.string.tabis_auth_support_btn), color = TabisColors.AccentBlue, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+                text = stringResource(R.string.tabis_auth_support_btn), color = TabisColors.accentBlue, fontSize = 14.sp, fontWeight = FontWeight.Medium,
         )
     }
 
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
     internal val `lambda$-814406726`: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_legal_read),
-                color = TabisColors.AccentBlue,
+                color = TabisColors.accentBlue,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
         )
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
     internal val `lambda$1304680227`: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_legal_read),
-                color = TabisColors.AccentBlue,
+                color = TabisColors.accentBlue,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
         )

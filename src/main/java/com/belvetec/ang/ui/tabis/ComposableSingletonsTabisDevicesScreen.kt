@@ -30,7 +30,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
     internal val `lambda$1961214849`: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_change_tariff),
-                color = TabisColors.AccentBlue,
+                color = TabisColors.accentBlue,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
         )
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
      */
     internal val `lambda$232734812`: @Composable RowScope.() -> Unit = {
         Text(
-                text = stringResource(R.string.tabis_devices_delete_device), color = TabisColors.DisconnectedRed, fontSize = 12.sp, fontWeight = FontWeight.Medium,
+                text = stringResource(R.string.tabis_devices_delete_device), color = TabisColors.disconnectedRed, fontSize = 12.sp, fontWeight = FontWeight.Medium,
         )
     }
 
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
     internal val `lambda$-1054768248`: @Composable () -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_delete_device),
-                color = TabisColors.DisconnectedRed,
+                color = TabisColors.disconnectedRed,
                 fontWeight = FontWeight.Bold,
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun deleteAccountComplete(
+internal suspend fun deleteAccountComplete(
     context: Context,
     onLogout: () -> Unit,
     deleteOtpInput: MutableState<String>,

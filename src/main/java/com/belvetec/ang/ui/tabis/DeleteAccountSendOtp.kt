@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun deleteAccountSendOtp(
+internal suspend fun deleteAccountSendOtp(
     context: Context,
     isDeletingAccount: MutableState<Boolean>,
     showDeleteStep2Dialog: MutableState<Boolean>,

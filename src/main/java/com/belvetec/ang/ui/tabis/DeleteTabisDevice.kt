@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun deleteTabisDevice(
+internal suspend fun deleteTabisDevice(
     device: TabisDevice,
     context: Context,
     isDeletingDevice: MutableState<Boolean>,

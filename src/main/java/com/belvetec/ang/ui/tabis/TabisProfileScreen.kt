@@ -1,5 +1,9 @@
 package com.belvetec.ang.ui.tabis
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -16,31 +20,42 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belvetec.ang.R
 import com.belvetec.ang.ui.tabis.theme.TabisColors
 import com.belvetec.ang.ui.tabis.theme.TabisShapes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun TabisProfileScreen(
@@ -99,10 +114,10 @@ fun TabisProfileScreen(
         AlertDialog(
             onDismissRequest = { if (!isConfirmOpen.value) showDetailsDialog.value = false },
             confirmButton = {
-                detailsConfirm(scope, context, daysInput, isPanelOpen, isConfirmOpen, showDetailsDialog)
+                PaymentButton(scope, context, daysInput, isPanelOpen, isConfirmOpen, showDetailsDialog)
             },
-            dismissButton = { detailsDismiss(showDetailsDialog, isConfirmOpen, textDim) },
-            title = { detailsTitleText(darkText) },
+            dismissButton = { PaymentCancelButton(showDetailsDialog, isConfirmOpen, textDim) },
+            title = { topUpDialogTitle(darkText) },
             text = { detailsBody(textDim, darkText, borderColor, daysInput, isPanelOpen, textMuted, legalDoc) },
             shape = TabisShapes.card,
             containerColor = cardColor,
@@ -114,10 +129,10 @@ fun TabisProfileScreen(
     if (showIdDialog.value) {
         AlertDialog(
             onDismissRequest = { showIdDialog.value = false },
-            confirmButton = { idConfirm(onLogout, showIdDialog) },
-            dismissButton = { idDismiss(showIdDialog, textDim) },
-            title = { idTitle(darkText) },
-            text = { idBody(textMuted) },
+            confirmButton = { LogoutButton(onLogout, showIdDialog) },
+            dismissButton = { LogoutCancelButton(showIdDialog, textDim) },
+            title = { LogoutButtonLabel(darkText) },
+            text = { LogoutConfirmText(textMuted) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
@@ -129,10 +144,10 @@ fun TabisProfileScreen(
         // shared editText state is why these dialogs are chained rather than independent.
         AlertDialog(
             onDismissRequest = { showBalanceDialog.value = false },
-            confirmButton = { balanceConfirm(showBalanceDialog, showRechargeDialog) },
-            dismissButton = { balanceDismiss(showBalanceDialog, textDim) },
-            title = { balanceTitle() },
-            text = { balanceBody(textMuted) },
+            confirmButton = { profileStep1ConfirmButton(showBalanceDialog, showRechargeDialog) },
+            dismissButton = { profileStep1CancelButton(showBalanceDialog, textDim) },
+            title = { TabisProfileScreenSingletons.deleteStep1Title() },
+            text = { DeleteStep1Text(textMuted) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
@@ -144,11 +159,11 @@ fun TabisProfileScreen(
         AlertDialog(
             onDismissRequest = { if (!isBusy.value) showRechargeDialog.value = false },
             confirmButton = {
-                rechargeConfirm(scope, context, isBusy, showRechargeDialog, editText, showEmailDialog)
+                profileStep2SendButton(scope, context, isBusy, showRechargeDialog, editText, showEmailDialog)
             },
-            dismissButton = { rechargeDismiss(showRechargeDialog, isBusy, textDim) },
-            title = { rechargeTitle() },
-            text = { rechargeBody(textMuted) },
+            dismissButton = { profileStep2CancelButton(showRechargeDialog, isBusy, textDim) },
+            title = { TabisProfileScreenSingletons.deleteStep2Title() },
+            text = { profileStep2Message(textMuted) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
@@ -161,10 +176,10 @@ fun TabisProfileScreen(
         val emailText = profile.value?.email ?: TabisSecurityManager.userEmail
         AlertDialog(
             onDismissRequest = { if (!isBusy.value) showEmailDialog.value = false },
-            confirmButton = { emailConfirm(scope, context, onLogout, isBusy, editText, showEmailDialog) },
-            dismissButton = { emailDismiss(showEmailDialog, isBusy, textDim) },
-            title = { emailTitle() },
-            text = { emailBody(emailText, textMuted, darkText, borderColor, editText, textDim) },
+            confirmButton = { deleteConfirmButton(scope, context, onLogout, isBusy, editText, showEmailDialog) },
+            dismissButton = { cancelButton(showEmailDialog, isBusy, textDim) },
+            title = { TabisProfileScreenSingletons.deleteOtpTitle() },
+            text = { deleteOtpContent(emailText, textMuted, darkText, borderColor, editText, textDim) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
@@ -291,7 +306,7 @@ fun TabisProfileScreen(
                         .clip(TabisShapes.innerCard)
                         .background(cardSubtle)
                         .border(0.5.dp, borderColor, TabisShapes.innerCard)
-                        .clickable { copyUserCode(userCode, context) }
+                        .clickable { copyOtpAction(userCode, context) }
                         .padding(horizontal = 14.dp, vertical = 10.dp),
                 ) {
                     Row(
@@ -402,9 +417,8 @@ fun TabisProfileScreen(
                         .height(52.dp),
                     shape = TabisShapes.pill,
                     colors = ButtonDefaults.buttonColors(containerColor = TabisColors.accentBlue),
-                ) {
-                    Text("ПОПОЛНИТЬ")
-                }
+                    content = TabisProfileScreenSingletons.topUpButtonLabel,
+                )
             }
         }
 
@@ -510,14 +524,441 @@ fun TabisProfileScreen(
                     color = darkText,
                 )
             }
-            // This text button opens the balance dialog rather than an edit form. The edit flow
-            // continues through the recharge and email dialogs.
+            // This text button opens the first step of the account deletion (the balance dialog).
+            // The deletion continues through the recharge and email dialogs.
             TextButton(
                 onClick = { showBalanceDialog.value = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text("ИЗМЕНИТЬ")
+                content = TabisProfileScreenSingletons.deleteButtonLabel,
+            )
+        }
+    }
+}
+
+private fun refreshProfile(
+    scope: kotlinx.coroutines.CoroutineScope,
+    isLoadingProfile: MutableState<Boolean>,
+    profileState: MutableState<TabisUserProfile?>
+) {
+    isLoadingProfile.value = true
+    // Only a non-null profile replaces the current state, so a failed fetch keeps the previously
+    // shown profile instead of clearing it.
+    scope.launch {
+        val profile = TabisSecurityManager.fetchProfileMe().first
+        if (profile != null) {
+            profileState.value = profile
+        }
+        // Reset runs on both success and failure, so the loading flag never stays stuck after a
+        // null result.
+        isLoadingProfile.value = false
+    }
+}
+
+private fun copyToClipboard(context: Context, text: String) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    // "Tabis ID" is only the clip label; the copied content is the text argument.
+    clipboard.setPrimaryClip(ClipData.newPlainText("Tabis ID", text))
+    Toast.makeText(context, context.getString(R.string.tabis_profile_copied_id), Toast.LENGTH_SHORT).show()
+}
+
+@Composable private fun topUpDialogTitle(color: Color) {
+    Text(stringResource(R.string.tabis_profile_topup_dialog_title), color = color, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun deleteOtpContent(email: String, accent: Color, gold: Color, secondary: Color, otp: MutableState<String>, textGray: Color) {
+    Column {
+        Text(
+            text = stringResource(R.string.tabis_profile_delete_otp_msg, email),
+            color = accent,
+            fontSize = 13.sp
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+        // Input longer than 6 characters is dropped whole, not truncated, so the field keeps its
+        // previous value. The numeric keyboard does not stop pasted non-digits.
+        OutlinedTextField(
+            value = currentInput(otp),
+            onValueChange = { v -> if (v.length <= 6) setOtp(otp, v) },
+            modifier = Modifier.fillMaxWidth(),
+            placeholder = { Text("6-значный код", color = textGray) },
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Number
+            ),
+            singleLine = true,
+            shape = TabisShapes.input,
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = gold,
+                unfocusedTextColor = gold,
+                focusedBorderColor = TabisColors.disconnectedRed,
+                unfocusedBorderColor = secondary,
+            )
+        )
+    }
+}
+
+/**
+ * The confirm button stays disabled until the trimmed code has at least 4 characters and no delete
+ * is in progress. The typed code goes to the server, and onDeleted runs once it removed the account.
+ */
+@Composable
+private fun deleteConfirmButton(scope: CoroutineScope, context: Context, onDeleted: () -> Unit, loading: MutableState<Boolean>, otp: MutableState<String>, dialogVisible: MutableState<Boolean>) {
+    // Loading is set before the coroutine starts, so a second tap cannot launch a second delete
+    // while the first is pending.
+    Button(
+        onClick = {
+            setLoading(loading, true)
+            scope.launch {
+                // The server checks the code; only a success hides the dialog and runs onDeleted.
+                // The finally block clears loading even if the call throws, so the buttons never
+                // stay disabled.
+                try {
+                    deleteAccountComplete(context, onDeleted, otp, loading, dialogVisible)
+                } finally {
+                    setLoading(loading, false)
+                }
             }
+        },
+        enabled = currentInput(otp).trim().length >= 4 && !isLoading(loading),
+        shape = TabisShapes.pill,
+        colors = ButtonDefaults.buttonColors(
+            containerColor = TabisColors.disconnectedRed,
+        )
+    ) {
+        // The spinner replaces the label while loading, so the button keeps its size and shows
+        // progress.
+        if (isLoading(loading)) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(18.dp),
+                color = Color.White,
+                strokeWidth = 2.dp,
+            )
+        } else {
+            Text("Удалить навсегда", color = Color.White)
+        }
+    }
+}
+
+@Composable
+private fun cancelButton(dialogVisible: MutableState<Boolean>, loading: MutableState<Boolean>, textGray: Color) {
+    // Cancel is disabled during a delete, so the dialog cannot be dismissed while the request
+    // runs.
+    TextButton(
+        onClick = { setDialogVisible(dialogVisible, false) },
+        enabled = !isLoading(loading)
+    ) {
+        Text(stringResource(R.string.tabis_dialog_cancel), color = textGray)
+    }
+}
+
+/**
+ * The code is copied through copyToClipboard, so it stays readable by the clipboard after the
+ * dialog closes.
+ */
+private fun copyOtpAction(otp: String, context: Context) {
+    copyToClipboard(context, otp)
+}
+
+private fun setProfile(s: MutableState<TabisUserProfile?>, v: TabisUserProfile?) { s.value = v }
+
+private fun setInput(s: MutableState<String>, v: String) { s.value = v }
+
+private fun setOtp(s: MutableState<String>, v: String) { s.value = v }
+
+private fun setLegalDocType(s: MutableState<TabisLegalDocType?>, v: TabisLegalDocType?) { s.value = v }
+
+// Payment is only possible for an amount of at least 60, after agreeing, and while no request runs.
+@Composable
+private fun PaymentButton(
+    scope: CoroutineScope,
+    context: android.content.Context,
+    amountText: MutableState<String>,
+    agreed: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    error: MutableState<Boolean>
+) {
+    // Text that is empty or not a whole number counts as 0, which keeps the button disabled; "75"
+    // gives 75 and passes the minimum of 60.
+    val amt = amountText(amountText).toIntOrNull() ?: 0
+    val canPay = amt >= 60 && isAgreed(agreed) && !isBusy(busy)
+
+    // The lambda is remembered per scope, amount and context, so a click always pays the amount
+    // shown when it was last composed; keying on amt rebuilds it as the text changes.
+    val onPaymentClick = remember(scope, amt, context) {
+        {
+            // Busy is set before launching so the button disables and shows the spinner at once,
+            // blocking a second click while the flow starts.
+            setBusy(busy, true)
+            scope.launch { topUpPayment(amt, context, busy, error) }
+            Unit
+        }
+    }
+
+    Button(
+        onClick = onPaymentClick,
+        enabled = canPay,
+        shape = TabisShapes.pill,
+        colors = ButtonDefaults.buttonColors(containerColor = TabisColors.accentBlue)
+    ) {
+        // The spinner replaces the label for as long as busy is true.
+        if (isBusy(busy)) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(18.dp),
+                color = Color.White,
+                strokeWidth = 2.dp
+            )
+        } else {
+            Text(stringResource(R.string.tabis_profile_proceed_payment), color = Color.White)
+        }
+    }
+}
+
+@Composable
+private fun PaymentCancelButton(
+    showPaymentDialog: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    textColor: Color
+) {
+    // Cancel is disabled while a payment request runs, so the dialog cannot be dismissed mid-flow.
+    val onCancelDialog = remember { { setDialogOpen(showPaymentDialog, false) } }
+    TextButton(
+        onClick = onCancelDialog,
+        enabled = !isBusy(busy)
+    ) {
+        Text(stringResource(R.string.tabis_dialog_cancel), color = textColor)
+    }
+}
+
+@Composable
+private fun LogoutButtonLabel(textColor: Color) {
+    Text(
+        stringResource(R.string.tabis_profile_logout_btn),
+        color = textColor,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+@Composable
+private fun LogoutConfirmText(textColor: Color) {
+    Text(
+        stringResource(R.string.tabis_profile_logout_confirm),
+        color = textColor,
+        fontSize = 14.sp
+    )
+}
+
+@Composable
+private fun LogoutButton(
+    onLogout: () -> Unit,
+    showLogoutDialog: MutableState<Boolean>
+) {
+    val onLogoutConfirmed = remember(onLogout) {
+        {
+            // The confirm dialog is closed before logging out so it is not left open while
+            // onLogout moves away from this screen.
+            setConfirmOpen(showLogoutDialog, false)
+            // Security state is cleared before the caller's callback runs, so whatever onLogout
+            // shows next already sees the user as logged out.
+            TabisSecurityManager.logout()
+            onLogout()
+        }
+    }
+    Button(
+        onClick = onLogoutConfirmed,
+        shape = TabisShapes.pill,
+        colors = ButtonDefaults.buttonColors(containerColor = TabisColors.disconnectedRed)
+    ) {
+        Text(stringResource(R.string.tabis_profile_logout_btn), color = Color.White)
+    }
+}
+
+@Composable
+private fun LogoutCancelButton(
+    showLogoutDialog: MutableState<Boolean>,
+    textColor: Color
+) {
+    val onCancelConfirm = remember { { setConfirmOpen(showLogoutDialog, false) } }
+    TextButton(
+        onClick = onCancelConfirm
+    ) {
+        Text(stringResource(R.string.tabis_dialog_cancel), color = textColor)
+    }
+}
+
+@Composable
+private fun DeleteStep1Text(textColor: Color) {
+    Text(
+        stringResource(R.string.tabis_profile_delete_step1_msg),
+        color = textColor,
+        fontSize = 14.sp
+    )
+}
+
+// Step 1: moves on to the code step
+@Composable
+fun profileStep1ConfirmButton(showStep1: MutableState<Boolean>, showStep2: MutableState<Boolean>) {
+    // Hides step 1 and shows step 2 in the same click, so only one step is visible at a time.
+    Button(
+        onClick = {
+            showStep1.value = false
+            showStep2.value = true
+        },
+        shape = TabisShapes.pill,
+        colors = ButtonDefaults.buttonColors(containerColor = TabisColors.disconnectedRed)
+    ) {
+        Text(
+            text = stringResource(R.string.tabis_profile_delete_confirm),
+            color = Color.White
+        )
+    }
+}
+
+@Composable
+fun profileStep1CancelButton(showStep1: MutableState<Boolean>, textColor: Color) {
+    // Only hides step 1; step 2 stays closed, so cancelling here ends the flow.
+    TextButton(
+        onClick = { showStep1.value = false }
+    ) {
+        Text(
+            text = stringResource(R.string.tabis_dialog_cancel),
+            color = textColor
+        )
+    }
+}
+
+@Composable
+fun profileStep2Message(textColor: Color) {
+    Text(
+        text = stringResource(R.string.tabis_profile_delete_step2_msg),
+        color = textColor,
+        fontSize = 14.sp
+    )
+}
+
+// Step 2: sends the code; shows a spinner while the request is running
+@Composable
+fun profileStep2SendButton(
+    scope: CoroutineScope,
+    context: Context,
+    isSending: MutableState<Boolean>,
+    codeInput: MutableState<Boolean>,
+    errorMessage: MutableState<String>,
+    isSuccess: MutableState<Boolean>
+) {
+    // Sets isSending before launching so the button disables and shows the spinner on the next
+    // recomposition, which blocks a second tap while the request runs; sendVerificationCode
+    // receives isSending and is responsible for clearing it.
+    Button(
+        onClick = {
+            isSending.value = true
+            scope.launch {
+                deleteAccountSendOtp(context, isSending, codeInput, errorMessage, isSuccess)
+            }
+        },
+        enabled = !isSending.value,
+        shape = TabisShapes.pill,
+        colors = ButtonDefaults.buttonColors(containerColor = TabisColors.disconnectedRed)
+    ) {
+        // Swaps the label for an 18dp spinner while sending, so the button's content changes size
+        // during the request.
+        if (isSending.value) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(18.dp),
+                color = Color.White,
+                strokeWidth = 2.dp
+            )
+        } else {
+            // Unlike the other labels, this text is hardcoded rather than loaded from a string
+            // resource.
+            Text(
+                text = "Отправить код",
+                color = Color.White
+            )
+        }
+    }
+}
+
+@Composable
+fun profileStep2CancelButton(showStep2: MutableState<Boolean>, isSending: MutableState<Boolean>, textColor: Color) {
+    // Disabled while sending, so the dialog cannot be closed mid-request; the launched coroutine
+    // would otherwise keep writing to state for a dismissed step.
+    TextButton(
+        onClick = { showStep2.value = false },
+        enabled = !isSending.value
+    ) {
+        Text(
+            text = stringResource(R.string.tabis_dialog_cancel),
+            color = textColor
+        )
+    }
+}
+
+private fun currentInput(s: MutableState<String>): String = s.value
+
+private fun isLoading(s: MutableState<Boolean>): Boolean = s.value
+
+private fun setLoading(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun setDialogVisible(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun amountText(s: MutableState<String>): String = s.value
+
+private fun isAgreed(s: MutableState<Boolean>): Boolean = s.value
+
+private fun isBusy(s: MutableState<Boolean>): Boolean = s.value
+
+private fun setBusy(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun setDialogOpen(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun setConfirmOpen(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+/**
+ * Body of the top-up dialog: the amount in roubles (digits only) and the agreement to the Terms
+ * and the Privacy policy, which PaymentButton reads as `agreed`. Both documents open in-app over
+ * the dialog through legalDoc.
+ */
+@Composable
+private fun detailsBody(
+    textDim: Color,
+    darkText: Color,
+    borderColor: Color,
+    amountInput: MutableState<String>,
+    agreed: MutableState<Boolean>,
+    textMuted: Color,
+    legalDoc: MutableState<TabisLegalDocType?>,
+) {
+    Column {
+        Text("Минимальная сумма пополнения — 60 ₽", color = textMuted, fontSize = 13.sp)
+        Spacer(Modifier.height(12.dp))
+        OutlinedTextField(
+            value = amountText(amountInput),
+            onValueChange = { v -> if (v.all { it.isDigit() } && v.length <= 6) setInput(amountInput, v) },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Сумма, ₽", color = textDim) },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+            shape = TabisShapes.input,
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = darkText,
+                unfocusedTextColor = darkText,
+                focusedBorderColor = TabisColors.accentBlue,
+                unfocusedBorderColor = borderColor,
+            ),
+        )
+        Spacer(Modifier.height(12.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(
+                checked = isAgreed(agreed),
+                onCheckedChange = { agreed.value = it },
+                colors = CheckboxDefaults.colors(checkedColor = TabisColors.accentBlue, uncheckedColor = borderColor),
+            )
+            Text("Я принимаю условия документов", color = textMuted, fontSize = 12.sp)
+        }
+        TextButton(onClick = { setLegalDocType(legalDoc, TabisLegalDocType.TERMS) }) {
+            Text(stringResource(R.string.tabis_profile_terms_row), color = TabisColors.accentBlue, fontSize = 12.sp)
+        }
+        TextButton(onClick = { setLegalDocType(legalDoc, TabisLegalDocType.PRIVACY) }) {
+            Text(stringResource(R.string.tabis_profile_privacy_row), color = TabisColors.accentBlue, fontSize = 12.sp)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun topUpPayment(
+internal suspend fun topUpPayment(
     amount: Int,
     context: Context,
     isSubmittingPayment: MutableState<Boolean>,

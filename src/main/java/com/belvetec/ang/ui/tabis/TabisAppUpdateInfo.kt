@@ -1,0 +1,6 @@
+package com.belvetec.ang.ui.tabis
+
+// A newer app version offered by the account server, with the address of its APK.
+data class TabisAppUpdateInfo(
+    val downloadUrl: String
+)
