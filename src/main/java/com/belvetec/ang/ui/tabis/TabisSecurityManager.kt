@@ -3,6 +3,7 @@ package com.belvetec.ang.ui.tabis
 import android.content.Context
 import android.content.SharedPreferences
 import com.belvetec.ang.R
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -26,6 +27,10 @@ object TabisSecurityManager {
     private const val KEY_CODE = "user_code"
     private const val KEY_BALANCE = "user_balance"
     private const val KEY_CREATED_AT = "user_created_at"
+
+    // Where network work runs: the IO pool, off the main thread. Tests run it in place, so that
+    // the handlers resume on the thread that started them.
+    internal var ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private var prefs: SharedPreferences? = null
     private var defaultServerUrl = ""
@@ -188,7 +193,7 @@ object TabisSecurityManager {
 
     // The server answers JSON both ways; a refusal carries its text in "error".
     private suspend fun call(method: String, path: String, body: JSONObject? = null): Reply =
-        withContext(Dispatchers.IO) {
+        withContext(ioDispatcher) {
             try {
                 val connection = URL(serverUrl + path).openConnection() as HttpURLConnection
                 try {
