@@ -59,6 +59,19 @@ class ProfileJobsTest : StubServerTest() {
     }
 
     @Test
+    fun aFailedRefreshKeepsTheServerValuesShown() {
+        signUp()
+        pay(300)
+        showProfile()
+        waitForText("300 ₽")
+        stub.stop()
+        rule.onNodeWithText("СИНХРОНИЗИРОВАНО").performClick()
+        waitForText("СИНХРОНИЗИРОВАНО")
+        rule.onNodeWithText("300 ₽").assertExists()
+        rule.onNodeWithText("60 дн.").assertExists()
+    }
+
+    @Test
     fun cachedAccountShowsWhileTheServerIsUnreachable() {
         val email = signUp()
         stub.stop()
