@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Unlike the other flows, a blank error is stored as is, with no fallback text.
  */
-private suspend fun activateDeviceCode(
+internal suspend fun activateDeviceCode(
     clean: String,
     context: Context,
     onActivationSuccess: () -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Only the email and code are trimmed; the new password is passed exactly as typed, spaces
  * included.
  */
-private suspend fun completePasswordReset(
+internal suspend fun completePasswordReset(
     context: Context,
     forgotEmail: MutableState<String>,
     forgotOtp: MutableState<String>,

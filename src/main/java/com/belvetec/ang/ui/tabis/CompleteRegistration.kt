@@ -3,7 +3,7 @@ package com.belvetec.ang.ui.tabis
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun completeRegistration(
+internal suspend fun completeRegistration(
     onActivationSuccess: () -> Unit,
     regToken: MutableState<String>,
     isRegLoading: MutableState<Boolean>,

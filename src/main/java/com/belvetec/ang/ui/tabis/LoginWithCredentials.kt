@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The password is passed untrimmed, and a blank server error falls back to a generic message.
  */
-private suspend fun loginWithCredentials(
+internal suspend fun loginWithCredentials(
     onActivationSuccess: () -> Unit,
     loginEmail: MutableState<String>,
     loginPassword: MutableState<String>,

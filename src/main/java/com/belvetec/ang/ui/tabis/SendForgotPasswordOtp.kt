@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Sends a reset code to the trimmed email, then moves the dialog to step 2 on success; on failure
  * a toast is shown and the step stays unchanged.
  */
-private suspend fun sendForgotPasswordOtp(
+internal suspend fun sendForgotPasswordOtp(
     context: Context,
     forgotEmail: MutableState<String>,
     isForgotLoading: MutableState<Boolean>,

@@ -4,13 +4,14 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -136,7 +137,7 @@ class ProfileJobsTest : StubServerTest() {
         showProfile()
         rule.onNodeWithText("Выйти").performScrollTo().performClick()
         rule.onNodeWithText("Выйти из аккаунта на этом устройстве?").assertExists()
-        rule.onAllNodes(hasText("Выйти") and hasClickAction()).onLast().performClick()
+        rule.onNode(hasText("Выйти") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         assertTrue(loggedOut)
         assertFalse(TabisSecurityManager.isLoggedIn)
         assertEquals("", TabisSecurityManager.userEmail)
