@@ -23,10 +23,13 @@ class TabisAccountServerStub {
 
     class Message(val text: String, val fromUser: Boolean, val createdAt: String)
 
+    class Server(val guid: String, val remarks: String, val host: String, val port: Int)
+
     class Account(val email: String, var nickname: String, var password: String, val userCode: String, val createdAt: String) {
         var balance = 0
         val devices = mutableListOf<Device>()
         val messages = mutableListOf<Message>()
+        val servers = mutableListOf<Server>()
     }
 
     class Payment(val id: String, val email: String, val amount: Int) {
@@ -54,6 +57,11 @@ class TabisAccountServerStub {
     private val deletionCodes = mutableMapOf<String, String>()
     private var nextDeviceId = 1
 
+    // The newest app version that the server offers, and its APK (null: the file is missing).
+    var latestVersionCode = 1
+    var latestVersionName = "1.0"
+    var apk: ByteArray? = "not a real package".toByteArray()
+
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
     fun start(): TabisAccountServerStub {
@@ -78,12 +86,24 @@ class TabisAccountServerStub {
         }
     }
 
+    // Servers are given to an account by the operator; a new account has none.
+    @Synchronized
+    fun addServer(email: String, remarks: String, host: String, port: Int) {
+        accounts.getValue(email).servers += Server(secret(12), remarks, host, port)
+    }
+
     @Synchronized
     fun replyAsSupport(email: String, text: String) {
         accounts.getValue(email).messages += Message(text, false, Instant.now().toString())
     }
 
     private fun handle(exchange: HttpExchange) {
+        val file = apk
+        if (exchange.requestURI.path == "/downloads/app.apk" && file != null) {
+            exchange.sendResponseHeaders(200, file.size.toLong())
+            exchange.responseBody.use { it.write(file) }
+            return
+        }
         val (status, body) = try {
             synchronized(this) { 200 to route(exchange) }
         } catch (e: Refusal) {
@@ -121,6 +141,9 @@ class TabisAccountServerStub {
             method == "POST" && path == "/api/account/delete/complete" -> deleteAccount(account(), body.optString("code"))
             method == "GET" && path.startsWith("/pay/") -> payments[path.removePrefix("/pay/")]
                 ?.let { JSONObject().put("amount", it.amount).put("paid", it.paid) } ?: throw Refusal(404, "Платёж не найден")
+            method == "GET" && path == "/api/servers" -> servers(account())
+            method == "GET" && path == "/api/app/latest" -> JSONObject().put("version_code", latestVersionCode)
+                .put("version_name", latestVersionName).put("download_url", "$url/downloads/app.apk")
             method == "GET" && path == "/api/support/messages" -> messages(account())
             method == "POST" && path == "/api/support/messages" -> sendMessage(account(), body.optString("text"))
             else -> throw Refusal(404, "Неизвестный запрос: $method $path")
@@ -216,6 +239,13 @@ class TabisAccountServerStub {
         sessions.values.removeAll { it == account.email }
         return JSONObject()
     }
+
+    private fun servers(account: Account): JSONObject = JSONObject().put(
+        "servers",
+        JSONArray(account.servers.map {
+            JSONObject().put("guid", it.guid).put("remarks", it.remarks).put("host", it.host).put("port", it.port)
+        }),
+    )
 
     private fun messages(account: Account): JSONObject = JSONObject().put(
         "messages",

@@ -4,50 +4,26 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.test.core.app.ActivityScenario
-import com.belvetec.ang.ui.tabis.StubServerTest
 import com.belvetec.ang.ui.tabis.TabisSecurityManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class StartJobsTest : StubServerTest() {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    // The activity starts only after the stand-in runs and the app points at it.
-    private fun start() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    @After
-    fun close() {
-        scenario?.close()
-    }
-
-    private fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
-
-    private fun button(label: String) = rule.onAllNodes(hasText(label) and hasClickAction()).onLast()
-
+class StartJobsTest : AppStartTest() {
     private fun assertTabsShown() {
         rule.onNodeWithText("Устройства").assertExists()
         rule.onNodeWithText("Поддержка").assertExists()

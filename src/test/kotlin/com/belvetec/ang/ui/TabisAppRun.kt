@@ -3,18 +3,13 @@ package com.belvetec.ang.ui
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import com.belvetec.ang.ui.tabis.StubServerTest
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,29 +21,25 @@ import org.robolectric.RobolectricTestRunner
  * screen after each. Not part of the test suite; the README gives the command.
  */
 @RunWith(RobolectricTestRunner::class)
-class TabisAppRun : StubServerTest() {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
+class TabisAppRun : AppStartTest() {
     @Test
     fun run() {
-        ActivityScenario.launch(MainActivity::class.java).use {
-            show("start")
-            for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
-                val (verb, arg) = step.split(':', limit = 2)
-                if (verb == "tap") {
-                    val target = rule.onAllNodes(hasText(arg) and hasClickAction()).onLast()
-                    // Only what lies in a scrolling screen can be scrolled to; the bottom bar can't.
-                    runCatching { target.performScrollTo() }
-                    target.performClick()
-                } else {
-                    val (label, value) = arg.split('=', limit = 2)
-                    val text = value.replace("{code}", stub.outbox.lastOrNull()?.code.orEmpty())
-                    rule.onAllNodes(hasText(label) and hasSetTextAction()).onLast().performTextReplacement(text)
-                }
-                rule.waitForIdle()
-                show(step)
+        start()
+        show("start")
+        for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val (verb, arg) = step.split(':', limit = 2)
+            if (verb == "tap") {
+                val target = button(arg)
+                // Only what lies in a scrolling screen can be scrolled to; the bottom bar can't.
+                runCatching { target.performScrollTo() }
+                target.performClick()
+            } else {
+                val (label, value) = arg.split('=', limit = 2)
+                val text = value.replace("{code}", stub.outbox.lastOrNull()?.code.orEmpty())
+                rule.onAllNodes(hasText(label) and hasSetTextAction()).onLast().performTextReplacement(text)
             }
+            rule.waitForIdle()
+            show(step)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.belvetec.ang.R
 import com.belvetec.ang.extension.toastError
 
-private suspend fun downloadTabisUpdate(
+internal suspend fun downloadTabisUpdate(
     context: Context,
     update: TabisAppUpdateInfo,
     downloadProgress: MutableIntState,

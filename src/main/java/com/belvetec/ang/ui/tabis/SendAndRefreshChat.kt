@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Sends one support message, then reloads the whole chat; isSending is cleared on both the failure
  * and success paths.
  */
-private suspend fun sendAndRefreshChat(
+internal suspend fun sendAndRefreshChat(
     text: String,
     chatListState: LazyListState,
     context: Context,

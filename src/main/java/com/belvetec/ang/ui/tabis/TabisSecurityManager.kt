@@ -3,6 +3,8 @@ package com.belvetec.ang.ui.tabis
 import android.content.Context
 import android.content.SharedPreferences
 import com.belvetec.ang.R
+import com.belvetec.ang.dto.entities.ProfileItem
+import com.belvetec.ang.dto.entities.ServersCache
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,6 +29,7 @@ object TabisSecurityManager {
     private const val KEY_CODE = "user_code"
     private const val KEY_BALANCE = "user_balance"
     private const val KEY_CREATED_AT = "user_created_at"
+    private const val KEY_SELECTED_SERVER = "selected_server"
 
     // Where network work runs: the IO pool, off the main thread. Tests run it in place, so that
     // the handlers resume on the thread that started them.
@@ -55,6 +58,13 @@ object TabisSecurityManager {
     val userCode: String get() = text(KEY_CODE)
     val userBalance: Int get() = prefs?.getInt(KEY_BALANCE, 0) ?: 0
     val userCreatedAt: String get() = text(KEY_CREATED_AT)
+
+    // The guid of the server chosen in the picker; kept across restarts.
+    var selectedServerGuid: String
+        get() = text(KEY_SELECTED_SERVER)
+        set(value) {
+            prefs?.edit()?.putString(KEY_SELECTED_SERVER, value)?.apply()
+        }
 
     suspend fun login(email: String, password: String): Pair<Boolean, String> =
         openSession(call("POST", "/api/auth/login", JSONObject().put("email", email).put("password", password)))
@@ -147,6 +157,26 @@ object TabisSecurityManager {
         return true to reply.body.optJSONArray("messages").objects().map {
             TabisSupportMessage(it.getString("text"), it.getBoolean("from_user"), it.getString("created_at"))
         }
+    }
+
+    // The servers that the account may use.
+    suspend fun fetchServers(): Pair<Boolean, List<ServersCache>> {
+        val reply = call("GET", "/api/servers")
+        if (!reply.ok) return false to emptyList()
+        return true to reply.body.optJSONArray("servers").objects().map {
+            ServersCache(it.getString("guid"), ProfileItem(it.getString("remarks"), it.getString("host"), it.getInt("port").toString()))
+        }
+    }
+
+    // The newest app version that the server offers, or null when it can't be asked.
+    suspend fun fetchLatestVersion(): TabisAppUpdateInfo? {
+        val reply = call("GET", "/api/app/latest")
+        if (!reply.ok) return null
+        return TabisAppUpdateInfo(
+            versionCode = reply.body.getInt("version_code"),
+            versionName = reply.body.getString("version_name"),
+            downloadUrl = reply.body.getString("download_url"),
+        )
     }
 
     // Forgets the session and the cached account on this phone; the server address stays.

@@ -157,7 +157,7 @@ fun TabisServerPickerSheet(
                                     color = if (isSelected) TabisColors.accentBlue.copy(alpha = 0.3f) else borderDarkMode,
                                     shape = RoundedCornerShape(12.dp)
                                 )
-                                .clickable { onSelectServer(item.guid); onDismiss() }
+                                .clickable(onClick = ServerSelectAction(onSelectServer, item, onDismiss))
                                 .padding(14.dp)
                         ) {
                             Column {
