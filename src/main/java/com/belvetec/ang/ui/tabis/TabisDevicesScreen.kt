@@ -104,12 +104,7 @@ fun TabisDevicesScreen(
                     addTabisDevice(context, newName, newTariff, isAddBusy, showAddDialog, scope, isLoading, devices)
                 }
             },
-            dismissButton = {
-                TextButton(
-                    onClick = { showAddDialog.value = false },
-                    enabled = !isAddBusy.value,
-                ) { Text(stringResource(R.string.tabis_dialog_cancel), color = dim) }
-            },
+            dismissButton = { DeviceDialogCancelButton(showAddDialog, isAddBusy, dim) },
             title = { addTitle(darkText) },
             text = { AddDeviceForm(darkText, border, dim, cardSubtle, newName, newTariff) },
             shape = shape,
