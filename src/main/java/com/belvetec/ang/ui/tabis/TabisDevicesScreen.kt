@@ -293,8 +293,9 @@ internal fun refreshDevices(
     // is not reset.
     scope.launch {
         val result = TabisSecurityManager.fetchProfileMe()
-        // Only the second element of the result is kept; this replaces the whole list.
-        devices.value = result.second
+        // The second element replaces the whole list; a failed fetch (no profile) keeps the
+        // shown list instead of clearing it.
+        if (result.first != null) devices.value = result.second
         isLoading.value = false
     }
 }

@@ -48,6 +48,12 @@ class DevicesJobsTest : StubServerTest() {
         rule.onNodeWithText("Роутер").assertExists()
         rule.onNodeWithText("Достигнут лимит: 5 устройств").performScrollTo()
         rule.onNodeWithText("Добавить устройство").assertDoesNotExist()
+
+        // A refresh that cannot reach the server keeps the listed devices.
+        stub.stop()
+        rule.onNodeWithText("ОБНОВИТЬ").performScrollTo().performClick()
+        rule.onNodeWithText("HARDWARE TUNNELS (5/5)").assertExists()
+        rule.onNodeWithText("Роутер").assertExists()
     }
 
     @Test
