@@ -163,7 +163,7 @@ fun TabisAuthScreen(
                         forgotNewPassword.value = ""
                         showForgotPasswordDialog.value = true
                     },
-                    content = `ComposableSingletons$TabisAuthScreenKt`.`lambda$-1169506021`,
+                    content = TabisAuthScreenSingletons.forgotPasswordLabel,
                 )
             }
             1 -> {
@@ -173,13 +173,13 @@ fun TabisAuthScreen(
                         LegalRow(stringResource(R.string.tabis_profile_terms_row), textMuted) {
                             TextButton(
                                 onClick = { legalDoc.value = TabisLegalDocType.TERMS },
-                                content = `ComposableSingletons$TabisAuthScreenKt`.`lambda$-814406726`,
+                                content = TabisAuthScreenSingletons.readTermsLabel,
                             )
                         }
                         LegalRow(stringResource(R.string.tabis_profile_privacy_row), textMuted) {
                             TextButton(
                                 onClick = { legalDoc.value = TabisLegalDocType.PRIVACY },
-                                content = `ComposableSingletons$TabisAuthScreenKt`.`lambda$1304680227`,
+                                content = TabisAuthScreenSingletons.readPrivacyLabel,
                             )
                         }
                         AuthButton("Получить код", isRegLoading) {

@@ -151,7 +151,7 @@ fun TabisDevicesScreen(
             onDismissRequest = { if (!deleteBusy.value) confirmDeleteDevice.value = null },
             confirmButton = { Button(onClick = { onConfirmDeviceDelete(scope, deleteBusy, d, context, confirmDeleteDevice, isLoading, devices) }, enabled = !deleteBusy.value, shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.pill, colors = ButtonDefaults.buttonColors(containerColor = com.belvetec.ang.ui.tabis.theme.TabisColors.disconnectedRed)) { if (deleteBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp) else Text("Удалить", color = Color.White) } },
             dismissButton = { TextButton(onClick = { confirmDeleteDevice.value = null }, enabled = !deleteBusy.value) { Text(stringResource(R.string.tabis_dialog_cancel), color = dim) } },
-            title = `ComposableSingletons$TabisDevicesScreenKt`.`lambda$-1054768248`,
+            title = TabisDevicesScreenSingletons.deleteDialogTitle,
             text = { Text(stringResource(R.string.tabis_devices_delete_confirm, d.deviceName), color = muted, fontSize = 14.sp) },
             shape = shape,
             containerColor = card,
@@ -258,7 +258,7 @@ fun TabisDevicesScreen(
                     .height(54.dp),
                 shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.pill,
                 colors = ButtonDefaults.buttonColors(containerColor = com.belvetec.ang.ui.tabis.theme.TabisColors.accentBlue),
-                content = `ComposableSingletons$TabisDevicesScreenKt`.`lambda$361212290`,
+                content = TabisDevicesScreenSingletons.addDeviceButtonLabel,
             )
         } else {
             // This message replaces the add button once five or more devices are listed.
@@ -690,12 +690,12 @@ private fun DeviceCard(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onChangeTariff, content = `ComposableSingletons$TabisDevicesScreenKt`.`lambda$1961214849`)
+                TextButton(onClick = onChangeTariff, content = TabisDevicesScreenSingletons.changeTariffLabel)
                 // Only non-primary devices get a delete action, so the primary device can be
                 // retargeted to another tariff but never removed from this card.
                 if (!device.isPrimary) {
                     Spacer(Modifier.width(8.dp))
-                    TextButton(onClick = onDelete, content = `ComposableSingletons$TabisDevicesScreenKt`.`lambda$232734812`)
+                    TextButton(onClick = onDelete, content = TabisDevicesScreenSingletons.deleteDeviceLabel)
                 }
             }
         }

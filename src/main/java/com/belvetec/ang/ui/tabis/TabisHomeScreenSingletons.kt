@@ -12,15 +12,15 @@ import com.belvetec.ang.R
  * Shared button labels for the home screen dialogs; white text with no size set, so the enclosing
  * style decides it.
  */
-internal object `ComposableSingletons$TabisHomeScreenKt` {
-    internal val `lambda$312419026`: @Composable RowScope.() -> Unit = {
+internal object TabisHomeScreenSingletons {
+    internal val zeroBalanceButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_dialog_zero_balance_btn),
                 color = Color.White,
         )
     }
 
-    internal val `lambda$598457225`: @Composable RowScope.() -> Unit = {
+    internal val telegramButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_dialog_telegram_btn),
                 color = Color.White,

@@ -14,11 +14,11 @@ import com.belvetec.ang.ui.tabis.theme.TabisColors
 /**
  * Shared content lambdas for the devices screen, created once and reused across recompositions.
  */
-internal object `ComposableSingletons$TabisDevicesScreenKt` {
+internal object TabisDevicesScreenSingletons {
     /**
      * White text, so it expects a filled, coloured container behind it.
      */
-    internal val `lambda$361212290`: @Composable RowScope.() -> Unit = {
+    internal val addDeviceButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_add_btn),
                 color = Color.White,
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
         )
     }
 
-    internal val `lambda$1961214849`: @Composable RowScope.() -> Unit = {
+    internal val changeTariffLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_change_tariff),
                 color = TabisColors.accentBlue,
@@ -39,7 +39,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
     /**
      * Uses the disconnected red to mark the delete action as destructive.
      */
-    internal val `lambda$232734812`: @Composable RowScope.() -> Unit = {
+    internal val deleteDeviceLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_delete_device), color = TabisColors.disconnectedRed, fontSize = 12.sp, fontWeight = FontWeight.Medium,
         )
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$TabisDevicesScreenKt` {
      * Plain composable without RowScope, so it fits slots that are not rows; no font size is set,
      * so the surrounding text style decides it.
      */
-    internal val `lambda$-1054768248`: @Composable () -> Unit = {
+    internal val deleteDialogTitle: @Composable () -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_devices_delete_device),
                 color = TabisColors.disconnectedRed,

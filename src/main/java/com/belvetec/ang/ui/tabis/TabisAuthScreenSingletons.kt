@@ -22,11 +22,11 @@ import com.belvetec.ang.ui.tabis.theme.TabisColors
  * composition reuses the same object instead of allocating a new lambda. Each entry is a RowScope
  * receiver, so it fits a Row-based slot such as a Material button's content.
  */
-internal object `ComposableSingletons$TabisAuthScreenKt` {
+internal object TabisAuthScreenSingletons {
     /**
      * Smallest text in this file at 12sp, drawn in the accent colour.
      */
-    internal val `lambda$-1169506021`: @Composable RowScope.() -> Unit = {
+    internal val forgotPasswordLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_auth_forgot_password),
                 color = TabisColors.accentBlue,
@@ -38,14 +38,12 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
      * Icon and label sit side by side: the 18dp icon carries no content description because the
      * text after it already names the action, and the 8dp spacer keeps them from touching.
      */
-    internal val `lambda$-348755346`: @Composable RowScope.() -> Unit = {
-        val value = painterResource(R.drawable.ic_tabis_chat)
-        val accentBlue = TabisColors.accentBlue
+    internal val supportButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(
-                painter = value,
+                painter = painterResource(R.drawable.ic_tabis_chat),
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = accentBlue,
+                tint = TabisColors.accentBlue,
         )
         Spacer(Modifier.width(8.dp))
         Text(
@@ -57,7 +55,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
      * Same text and style as the entry below; two separate instances exist, so restyling the legal
      * link means changing both.
      */
-    internal val `lambda$-814406726`: @Composable RowScope.() -> Unit = {
+    internal val readTermsLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_legal_read),
                 color = TabisColors.accentBlue,
@@ -66,7 +64,7 @@ internal object `ComposableSingletons$TabisAuthScreenKt` {
         )
     }
 
-    internal val `lambda$1304680227`: @Composable RowScope.() -> Unit = {
+    internal val readPrivacyLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.tabis_legal_read),
                 color = TabisColors.accentBlue,
