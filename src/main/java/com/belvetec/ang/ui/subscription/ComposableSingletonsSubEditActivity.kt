@@ -14,7 +14,7 @@ internal object ComposableSingletonsSubEditActivity {
     /**
      * Held once in this object, so callers pass the same lambda instance on every recomposition.
      */
-    val lambda131348940: @Composable () -> Unit = {
+    val saveIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_fab_check),
             contentDescription = stringResource(R.string.acc_save)
@@ -24,7 +24,7 @@ internal object ComposableSingletonsSubEditActivity {
     /**
      * The description is resolved inside composition, so it follows the current locale.
      */
-    val lambda500504975: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_delete_24dp),
             contentDescription = stringResource(R.string.acc_delete)

@@ -17,21 +17,21 @@ internal object ComposableSingletonsSubSettingActivity {
      * Each contentDescription is read from a string resource during composition, giving screen
      * readers a localized label.
      */
-    val lambda495820025: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_delete_24dp),
             contentDescription = stringResource(R.string.acc_delete)
         )
     }
     
-    val lambda597517528: @Composable () -> Unit = {
+    val addSubscriptionIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_add_24dp),
             contentDescription = stringResource(R.string.acc_add_subscription)
         )
     }
     
-    val lambda854854561: @Composable () -> Unit = {
+    val updateSubscriptionsIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_restore_24dp),
             contentDescription = stringResource(R.string.acc_update_subscriptions)
@@ -42,18 +42,18 @@ internal object ComposableSingletonsSubSettingActivity {
      * The RowScope receiver matches the content slot of Material 3 buttons, which lay children out
      * in a row.
      */
-    val lambda954785040: @Composable RowScope.() -> Unit = {
+    val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.action_cancel))
     }
     
-    val lambda1243824496: @Composable () -> Unit = {
+    val editIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_edit_24dp),
             contentDescription = stringResource(R.string.acc_edit)
         )
     }
     
-    val lambda2086200917: @Composable () -> Unit = {
+    val shareSubscriptionIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_share_24dp),
             contentDescription = stringResource(R.string.acc_share_subscription)
@@ -61,9 +61,9 @@ internal object ComposableSingletonsSubSettingActivity {
     }
     
     /**
-     * Same shape as lambda954785040, so either fits a button content slot.
+     * Same shape as cancelButtonText, so either fits a button content slot.
      */
-    val lambda2141762382: @Composable RowScope.() -> Unit = {
+    val okButtonText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.action_ok))
     }
 }
