@@ -49,18 +49,18 @@ fun TabisServerPickerSheet(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Each colour is chosen once from the theme flag, so the rows below never check isDarkTheme
     // themselves. If a colour is added, it needs a dark and a light value here.
-    val textDarkMode = if (isDarkTheme) TabisColors.darkText else TabisColors.lightText
-    val textMutedDarkMode = if (isDarkTheme) TabisColors.darkTextMuted else TabisColors.lightTextMuted
-    val textDimDarkMode = if (isDarkTheme) TabisColors.darkTextDim else TabisColors.lightTextDim
-    val cardDarkMode = if (isDarkTheme) TabisColors.darkCard else TabisColors.lightCard
-    val cardSubtleDarkMode = if (isDarkTheme) TabisColors.darkCardSubtle else TabisColors.lightCardSubtle
-    val borderDarkMode = if (isDarkTheme) TabisColors.darkBorder else TabisColors.lightBorder
-    val bgDarkMode = if (isDarkTheme) TabisColors.darkBg else TabisColors.lightBg
+    val text = if (isDarkTheme) TabisColors.darkText else TabisColors.lightText
+    val textMuted = if (isDarkTheme) TabisColors.darkTextMuted else TabisColors.lightTextMuted
+    val textDim = if (isDarkTheme) TabisColors.darkTextDim else TabisColors.lightTextDim
+    val card = if (isDarkTheme) TabisColors.darkCard else TabisColors.lightCard
+    val cardSubtle = if (isDarkTheme) TabisColors.darkCardSubtle else TabisColors.lightCardSubtle
+    val border = if (isDarkTheme) TabisColors.darkBorder else TabisColors.lightBorder
+    val bg = if (isDarkTheme) TabisColors.darkBg else TabisColors.lightBg
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
-        containerColor = bgDarkMode
+        containerColor = bg
     ) {
         Column(
             modifier = Modifier
@@ -76,13 +76,13 @@ fun TabisServerPickerSheet(
                 Column {
                     Text(
                         text = stringResource(R.string.tabis_sheet_servers_title),
-                        color = textDarkMode,
+                        color = text,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
                         text = "${servers.size} СЕРВЕРОВ",
-                        color = textDimDarkMode,
+                        color = textDim,
                         fontSize = 11.sp,
                         fontFamily = FontFamily.Monospace
                     )
@@ -94,8 +94,8 @@ fun TabisServerPickerSheet(
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(20.dp))
-                        .background(cardSubtleDarkMode)
-                        .border(0.5.dp, borderDarkMode, RoundedCornerShape(20.dp))
+                        .background(cardSubtle)
+                        .border(0.5.dp, border, RoundedCornerShape(20.dp))
                         .clickable { onRefreshServers() }
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                     horizontalArrangement = Arrangement.Start,
@@ -131,7 +131,7 @@ fun TabisServerPickerSheet(
                 ) {
                     Text(
                         text = stringResource(R.string.tabis_sheet_no_servers),
-                        color = textMutedDarkMode,
+                        color = textMuted,
                         fontSize = 13.sp
                     )
                 }
@@ -151,10 +151,10 @@ fun TabisServerPickerSheet(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(12.dp))
-                                .background(if (isSelected) TabisColors.accentBlue.copy(alpha = 0.1f) else cardDarkMode)
+                                .background(if (isSelected) TabisColors.accentBlue.copy(alpha = 0.1f) else card)
                                 .border(
                                     width = 0.5.dp,
-                                    color = if (isSelected) TabisColors.accentBlue.copy(alpha = 0.3f) else borderDarkMode,
+                                    color = if (isSelected) TabisColors.accentBlue.copy(alpha = 0.3f) else border,
                                     shape = RoundedCornerShape(12.dp)
                                 )
                                 .clickable(onClick = ServerSelectAction(onSelectServer, item, onDismiss))
@@ -163,14 +163,14 @@ fun TabisServerPickerSheet(
                             Column {
                                 Text(
                                     text = item.profile.remarks,
-                                    color = textDarkMode,
+                                    color = text,
                                     fontSize = 13.sp,
                                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
                                 )
                                 Spacer(modifier = Modifier.height(4.dp))
                                 Text(
                                     text = "${item.profile.server}:${item.profile.serverPort}",
-                                    color = textMutedDarkMode,
+                                    color = textMuted,
                                     fontSize = 11.sp,
                                     fontFamily = FontFamily.Monospace
                                 )
