@@ -79,18 +79,18 @@ fun TabisProfileScreen(
     // profile when it recreates.
     val profile = remember { mutableStateOf<TabisUserProfile?>(null) }
     val isLoadingProfile = remember { mutableStateOf(false) }
-    val showDetailsDialog = remember { mutableStateOf(false) }
-    // Default day count shown in the details dialog. The replenish button resets this to "60" and
-    // collapses the panel on every open, so a previous session's input never carries over.
-    val daysInput = remember { mutableStateOf("60") }
-    val isPanelOpen = remember { mutableStateOf(false) }
-    val isConfirmOpen = remember { mutableStateOf(false) }
-    val showIdDialog = remember { mutableStateOf(false) }
-    val showBalanceDialog = remember { mutableStateOf(false) }
-    val showRechargeDialog = remember { mutableStateOf(false) }
-    val showEmailDialog = remember { mutableStateOf(false) }
-    val editText = remember { mutableStateOf("") }
-    val isBusy = remember { mutableStateOf(false) }
+    val showTopUpDialog = remember { mutableStateOf(false) }
+    // Default amount shown in the top-up dialog. The top-up button resets this to "60" and clears
+    // the agreement on every open, so a previous session's input never carries over.
+    val amountInput = remember { mutableStateOf("60") }
+    val agreed = remember { mutableStateOf(false) }
+    val isSubmittingPayment = remember { mutableStateOf(false) }
+    val showLogoutDialog = remember { mutableStateOf(false) }
+    val showDeleteStep1Dialog = remember { mutableStateOf(false) }
+    val showDeleteStep2Dialog = remember { mutableStateOf(false) }
+    val showDeleteOtpDialog = remember { mutableStateOf(false) }
+    val deleteOtpInput = remember { mutableStateOf("") }
+    val isDeletingAccount = remember { mutableStateOf(false) }
     val legalDoc = remember { mutableStateOf<TabisLegalDocType?>(null) }
 
     // Fullscreen legal docs (Terms / Privacy).
@@ -108,44 +108,42 @@ fun TabisProfileScreen(
         refreshProfile(scope, isLoadingProfile, profile)
     }
 
-    // The details dialog ignores outside taps and back presses while the inner confirmation step
-    // is open. This stops the dialog from closing in the middle of a confirmation.
-    if (showDetailsDialog.value) {
+    // The top-up dialog ignores outside taps and back presses while the payment request runs.
+    // This stops the dialog from closing in the middle of a payment.
+    if (showTopUpDialog.value) {
         AlertDialog(
-            onDismissRequest = { if (!isConfirmOpen.value) showDetailsDialog.value = false },
+            onDismissRequest = { if (!isSubmittingPayment.value) showTopUpDialog.value = false },
             confirmButton = {
-                PaymentButton(scope, context, daysInput, isPanelOpen, isConfirmOpen, showDetailsDialog)
+                PaymentButton(scope, context, amountInput, agreed, isSubmittingPayment, showTopUpDialog)
             },
-            dismissButton = { PaymentCancelButton(showDetailsDialog, isConfirmOpen, textDim) },
+            dismissButton = { PaymentCancelButton(showTopUpDialog, isSubmittingPayment, textDim) },
             title = { topUpDialogTitle(darkText) },
-            text = { detailsBody(textDim, darkText, borderColor, daysInput, isPanelOpen, textMuted, legalDoc) },
+            text = { topUpDialogBody(textDim, darkText, borderColor, amountInput, agreed, textMuted, legalDoc) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
     }
 
-    // Confirming the ID dialog triggers onLogout. The button that opens this dialog is labelled
-    // with the logout string.
-    if (showIdDialog.value) {
+    // Confirming the logout dialog triggers onLogout.
+    if (showLogoutDialog.value) {
         AlertDialog(
-            onDismissRequest = { showIdDialog.value = false },
-            confirmButton = { LogoutButton(onLogout, showIdDialog) },
-            dismissButton = { LogoutCancelButton(showIdDialog, textDim) },
-            title = { LogoutButtonLabel(darkText) },
+            onDismissRequest = { showLogoutDialog.value = false },
+            confirmButton = { LogoutButton(onLogout, showLogoutDialog) },
+            dismissButton = { LogoutCancelButton(showLogoutDialog, textDim) },
+            title = { LogoutDialogTitle(darkText) },
             text = { LogoutConfirmText(textMuted) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
     }
 
-    if (showBalanceDialog.value) {
-        // The balance dialog's confirm hands off to the recharge dialog through
-        // showRechargeDialog, and the recharge flow can in turn open the email dialog. Their
-        // shared editText state is why these dialogs are chained rather than independent.
+    if (showDeleteStep1Dialog.value) {
+        // Step 1's confirm hands off to step 2 through showDeleteStep2Dialog, and step 2 in turn
+        // opens the code dialog once the code is sent, so the three dialogs are chained.
         AlertDialog(
-            onDismissRequest = { showBalanceDialog.value = false },
-            confirmButton = { profileStep1ConfirmButton(showBalanceDialog, showRechargeDialog) },
-            dismissButton = { profileStep1CancelButton(showBalanceDialog, textDim) },
+            onDismissRequest = { showDeleteStep1Dialog.value = false },
+            confirmButton = { profileStep1ConfirmButton(showDeleteStep1Dialog, showDeleteStep2Dialog) },
+            dismissButton = { profileStep1CancelButton(showDeleteStep1Dialog, textDim) },
             title = { TabisProfileScreenSingletons.deleteStep1Title() },
             text = { DeleteStep1Text(textMuted) },
             shape = TabisShapes.card,
@@ -153,15 +151,15 @@ fun TabisProfileScreen(
         )
     }
 
-    if (showRechargeDialog.value) {
-        // Dismissal is blocked while isBusy is set, so the dialog stays up until the running
-        // recharge request finishes. The email dialog below follows the same rule.
+    if (showDeleteStep2Dialog.value) {
+        // Dismissal is blocked while isDeletingAccount is set, so the dialog stays up until the
+        // running request finishes. The code dialog below follows the same rule.
         AlertDialog(
-            onDismissRequest = { if (!isBusy.value) showRechargeDialog.value = false },
+            onDismissRequest = { if (!isDeletingAccount.value) showDeleteStep2Dialog.value = false },
             confirmButton = {
-                profileStep2SendButton(scope, context, isBusy, showRechargeDialog, editText, showEmailDialog)
+                profileStep2SendButton(scope, context, isDeletingAccount, showDeleteStep2Dialog, deleteOtpInput, showDeleteOtpDialog)
             },
-            dismissButton = { profileStep2CancelButton(showRechargeDialog, isBusy, textDim) },
+            dismissButton = { profileStep2CancelButton(showDeleteStep2Dialog, isDeletingAccount, textDim) },
             title = { TabisProfileScreenSingletons.deleteStep2Title() },
             text = { profileStep2Message(textMuted) },
             shape = TabisShapes.card,
@@ -169,17 +167,17 @@ fun TabisProfileScreen(
         )
     }
 
-    if (showEmailDialog.value) {
+    if (showDeleteOtpDialog.value) {
         // Falls back to the stored email from TabisSecurityManager when the profile has not loaded
         // yet or the load failed, so the dialog never shows an empty field while a request is in
         // flight.
         val emailText = profile.value?.email ?: TabisSecurityManager.userEmail
         AlertDialog(
-            onDismissRequest = { if (!isBusy.value) showEmailDialog.value = false },
-            confirmButton = { deleteConfirmButton(scope, context, onLogout, isBusy, editText, showEmailDialog) },
-            dismissButton = { cancelButton(showEmailDialog, isBusy, textDim) },
+            onDismissRequest = { if (!isDeletingAccount.value) showDeleteOtpDialog.value = false },
+            confirmButton = { deleteConfirmButton(scope, context, onLogout, isDeletingAccount, deleteOtpInput, showDeleteOtpDialog) },
+            dismissButton = { cancelButton(showDeleteOtpDialog, isDeletingAccount, textDim) },
             title = { TabisProfileScreenSingletons.deleteOtpTitle() },
-            text = { deleteOtpContent(emailText, textMuted, darkText, borderColor, editText, textDim) },
+            text = { deleteOtpContent(emailText, textMuted, darkText, borderColor, deleteOtpInput, textDim) },
             shape = TabisShapes.card,
             containerColor = cardColor,
         )
@@ -306,7 +304,7 @@ fun TabisProfileScreen(
                         .clip(TabisShapes.innerCard)
                         .background(cardSubtle)
                         .border(0.5.dp, borderColor, TabisShapes.innerCard)
-                        .clickable { copyOtpAction(userCode, context) }
+                        .clickable { copyUserCode(userCode, context) }
                         .padding(horizontal = 14.dp, vertical = 10.dp),
                 ) {
                     Row(
@@ -408,9 +406,9 @@ fun TabisProfileScreen(
                 // Replenish button
                 Button(
                     onClick = {
-                        isPanelOpen.value = false
-                        daysInput.value = "60"
-                        showDetailsDialog.value = true
+                        agreed.value = false
+                        amountInput.value = "60"
+                        showTopUpDialog.value = true
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -512,7 +510,7 @@ fun TabisProfileScreen(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             Button(
-                onClick = { showIdDialog.value = true },
+                onClick = { showLogoutDialog.value = true },
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = TabisShapes.pill,
                 colors = ButtonDefaults.buttonColors(containerColor = cardColor),
@@ -524,10 +522,10 @@ fun TabisProfileScreen(
                     color = darkText,
                 )
             }
-            // This text button opens the first step of the account deletion (the balance dialog).
-            // The deletion continues through the recharge and email dialogs.
+            // This text button opens the first step of the account deletion. The deletion
+            // continues through step 2 and the code dialog.
             TextButton(
-                onClick = { showBalanceDialog.value = true },
+                onClick = { showDeleteStep1Dialog.value = true },
                 modifier = Modifier.fillMaxWidth(),
                 content = TabisProfileScreenSingletons.deleteButtonLabel,
             )
@@ -536,7 +534,7 @@ fun TabisProfileScreen(
 }
 
 private fun refreshProfile(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     isLoadingProfile: MutableState<Boolean>,
     profileState: MutableState<TabisUserProfile?>
 ) {
@@ -566,11 +564,11 @@ private fun copyToClipboard(context: Context, text: String) {
 }
 
 @Composable
-private fun deleteOtpContent(email: String, accent: Color, gold: Color, secondary: Color, otp: MutableState<String>, textGray: Color) {
+private fun deleteOtpContent(email: String, messageColor: Color, textColor: Color, borderColor: Color, otp: MutableState<String>, hintColor: Color) {
     Column {
         Text(
             text = stringResource(R.string.tabis_profile_delete_otp_msg, email),
-            color = accent,
+            color = messageColor,
             fontSize = 13.sp
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -580,17 +578,17 @@ private fun deleteOtpContent(email: String, accent: Color, gold: Color, secondar
             value = currentInput(otp),
             onValueChange = { v -> if (v.length <= 6) setOtp(otp, v) },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = { Text("6-значный код", color = textGray) },
+            placeholder = { Text("6-значный код", color = hintColor) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             ),
             singleLine = true,
             shape = TabisShapes.input,
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = gold,
-                unfocusedTextColor = gold,
+                focusedTextColor = textColor,
+                unfocusedTextColor = textColor,
                 focusedBorderColor = TabisColors.disconnectedRed,
-                unfocusedBorderColor = secondary,
+                unfocusedBorderColor = borderColor,
             )
         )
     }
@@ -650,12 +648,9 @@ private fun cancelButton(dialogVisible: MutableState<Boolean>, loading: MutableS
     }
 }
 
-/**
- * The code is copied through copyToClipboard, so it stays readable by the clipboard after the
- * dialog closes.
- */
-private fun copyOtpAction(otp: String, context: Context) {
-    copyToClipboard(context, otp)
+// The user ID is copied through copyToClipboard, which confirms the copy with a toast.
+private fun copyUserCode(userCode: String, context: Context) {
+    copyToClipboard(context, userCode)
 }
 
 private fun setProfile(s: MutableState<TabisUserProfile?>, v: TabisUserProfile?) { s.value = v }
@@ -670,25 +665,25 @@ private fun setLegalDocType(s: MutableState<TabisLegalDocType?>, v: TabisLegalDo
 @Composable
 private fun PaymentButton(
     scope: CoroutineScope,
-    context: android.content.Context,
-    amountText: MutableState<String>,
+    context: Context,
+    amountInput: MutableState<String>,
     agreed: MutableState<Boolean>,
     busy: MutableState<Boolean>,
-    error: MutableState<Boolean>
+    showTopUpDialog: MutableState<Boolean>
 ) {
     // Text that is empty or not a whole number counts as 0, which keeps the button disabled; "75"
     // gives 75 and passes the minimum of 60.
-    val amt = amountText(amountText).toIntOrNull() ?: 0
-    val canPay = amt >= 60 && isAgreed(agreed) && !isBusy(busy)
+    val amount = amountText(amountInput).toIntOrNull() ?: 0
+    val canPay = amount >= 60 && isAgreed(agreed) && !isBusy(busy)
 
     // The lambda is remembered per scope, amount and context, so a click always pays the amount
-    // shown when it was last composed; keying on amt rebuilds it as the text changes.
-    val onPaymentClick = remember(scope, amt, context) {
+    // shown when it was last composed; keying on amount rebuilds it as the text changes.
+    val onPaymentClick = remember(scope, amount, context) {
         {
             // Busy is set before launching so the button disables and shows the spinner at once,
             // blocking a second click while the flow starts.
             setBusy(busy, true)
-            scope.launch { topUpPayment(amt, context, busy, error) }
+            scope.launch { topUpPayment(amount, context, busy, showTopUpDialog) }
             Unit
         }
     }
@@ -729,7 +724,7 @@ private fun PaymentCancelButton(
 }
 
 @Composable
-private fun LogoutButtonLabel(textColor: Color) {
+private fun LogoutDialogTitle(textColor: Color) {
     Text(
         stringResource(R.string.tabis_profile_logout_btn),
         color = textColor,
@@ -840,18 +835,18 @@ fun profileStep2SendButton(
     scope: CoroutineScope,
     context: Context,
     isSending: MutableState<Boolean>,
-    codeInput: MutableState<Boolean>,
-    errorMessage: MutableState<String>,
-    isSuccess: MutableState<Boolean>
+    showStep2: MutableState<Boolean>,
+    otpInput: MutableState<String>,
+    showOtpDialog: MutableState<Boolean>
 ) {
     // Sets isSending before launching so the button disables and shows the spinner on the next
-    // recomposition, which blocks a second tap while the request runs; sendVerificationCode
+    // recomposition, which blocks a second tap while the request runs; deleteAccountSendOtp
     // receives isSending and is responsible for clearing it.
     Button(
         onClick = {
             isSending.value = true
             scope.launch {
-                deleteAccountSendOtp(context, isSending, codeInput, errorMessage, isSuccess)
+                deleteAccountSendOtp(context, isSending, showStep2, otpInput, showOtpDialog)
             }
         },
         enabled = !isSending.value,
@@ -918,7 +913,7 @@ private fun setConfirmOpen(s: MutableState<Boolean>, v: Boolean) { s.value = v }
  * the dialog through legalDoc.
  */
 @Composable
-private fun detailsBody(
+private fun topUpDialogBody(
     textDim: Color,
     darkText: Color,
     borderColor: Color,
