@@ -138,7 +138,7 @@ fun TabisDevicesScreen(
                     fontWeight = FontWeight.Bold,
                 )
             },
-            text = { TabisDevicesScreenColumnContent(cardSubtle, border, tariffValue, darkText) },
+            text = { tariffDialogBody(cardSubtle, border, tariffValue, darkText) },
             shape = shape,
             containerColor = card,
         )
@@ -429,7 +429,7 @@ private fun DeviceDialogConfirmButton(
             isSaving.value = true
             scope.launch(block = submit)
         },
-        enabled = nameInput.value.trim().toString().isNotBlank() && !isSaving.value,
+        enabled = nameInput.value.trim().isNotBlank() && !isSaving.value,
         shape = TabisShapes.pill,
         colors = ButtonDefaults.buttonColors(containerColor = TabisColors.accentBlue)
     ) {
@@ -459,8 +459,6 @@ private fun DeviceDialogCancelButton(
         Text(text = stringResource(R.string.tabis_dialog_cancel), color = textColor)
     }
 }
-
-// This part of TabisDevicesScreen.kt holds the device card composable.
 
 @Composable
 private fun DeviceCard(
@@ -704,9 +702,9 @@ private fun DeviceCard(
 
 // Tariff selection: two cards, the selected one is highlighted with the accent colors.
 @Composable
-private fun TabisDevicesScreenColumnContent(
-    accentBg: Color,
-    accentBorder: Color,
+private fun tariffDialogBody(
+    cardColor: Color,
+    borderColor: Color,
     tariffState: MutableState<String>,
     textColor: Color
 ) {
@@ -719,10 +717,10 @@ private fun TabisDevicesScreenColumnContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(TabisShapes.innerCard)
-                .background(if (tariffState.value == "base") TabisColors.accentBlueBg else accentBg)
+                .background(if (tariffState.value == "base") TabisColors.accentBlueBg else cardColor)
                 .border(
                     width = if (tariffState.value == "base") 1.dp else 0.5.dp,
-                    color = if (tariffState.value == "base") TabisColors.accentBlue else accentBorder,
+                    color = if (tariffState.value == "base") TabisColors.accentBlue else borderColor,
                     shape = TabisShapes.innerCard
                 )
                 .clickable { tariffState.value = "base" }
@@ -745,10 +743,10 @@ private fun TabisDevicesScreenColumnContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(TabisShapes.innerCard)
-                .background(if (tariffState.value == "premium") TabisColors.accentBlueBg else accentBg)
+                .background(if (tariffState.value == "premium") TabisColors.accentBlueBg else cardColor)
                 .border(
                     width = if (tariffState.value == "premium") 1.dp else 0.5.dp,
-                    color = if (tariffState.value == "premium") TabisColors.accentBlue else accentBorder,
+                    color = if (tariffState.value == "premium") TabisColors.accentBlue else borderColor,
                     shape = TabisShapes.innerCard
                 )
                 .clickable { tariffState.value = "premium" }
@@ -771,17 +769,17 @@ private fun onConfirmTariffChange(
     device: TabisDevice,
     context: Context,
     tariffState: MutableState<String>,
-    messageState: MutableState<TabisDevice?>,
-    dialogState: MutableState<Boolean>,
+    deviceToChangeTariff: MutableState<TabisDevice?>,
+    isLoading: MutableState<Boolean>,
     devicesState: MutableState<List<TabisDevice>>
 ) {
     // The flag is set synchronously, before launch, so it already reads true when this function
     // returns, even if the coroutine has not started yet.
     loadingState.value = true
     scope.launch {
-        // The same scope is passed on, along with the loading, message, dialog and devices states
+        // The same scope is passed on, along with the busy, target, loading and devices states
         // that the update receives.
-        changeTabisDeviceTariff(device, context, tariffState, loadingState, messageState, scope, dialogState, devicesState)
+        changeTabisDeviceTariff(device, context, tariffState, loadingState, deviceToChangeTariff, scope, isLoading, devicesState)
     }
 }
 
@@ -791,14 +789,14 @@ private fun onConfirmDeviceDelete(
     loadingState: MutableState<Boolean>,
     device: TabisDevice,
     context: Context,
-    messageState: MutableState<TabisDevice?>,
-    dialogState: MutableState<Boolean>,
+    deviceToDelete: MutableState<TabisDevice?>,
+    isLoading: MutableState<Boolean>,
     devicesState: MutableState<List<TabisDevice>>
 ) {
     // The flag is set before launch, so it is true by the time this function returns.
     loadingState.value = true
     scope.launch {
-        deleteTabisDevice(device, context, loadingState, messageState, scope, dialogState, devicesState)
+        deleteTabisDevice(device, context, loadingState, deviceToDelete, scope, isLoading, devicesState)
     }
 }
 
