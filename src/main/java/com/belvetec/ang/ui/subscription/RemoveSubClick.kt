@@ -7,7 +7,7 @@ import com.belvetec.ang.dto.entities.SubscriptionCache
  * Click handler for removing one subscription; either defers removal to a confirmation step or
  * removes immediately, always keyed by the subscription guid.
  */
-private class RemoveSubClick(private val confirmRemove: Boolean, private val subCache: SubscriptionCache, private val onRemoveSub: (String) -> Unit, private val removeTarget: MutableState<String?>): Function0<Unit> {
+private class RemoveSubClick(private val confirmRemove: Boolean, private val subCache: SubscriptionCache, private val onRemoveSub: (String) -> Unit, private val removeTarget: MutableState<String?>): () -> Unit {
     override fun invoke() {
         if (confirmRemove) {
             // Remember the subscription so a confirmation can be shown before removing it

@@ -6,9 +6,9 @@ internal class TabisSupportItemsContentType<T>(
     private val items: List<T>
 ) : (Int) -> Any? {
     /**
-     * Throws when p1 falls outside the bounds of items; the result may be null.
+     * Throws when index falls outside the bounds of items; the result may be null.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(
-        items[p1]
+    override fun invoke(index: Int): Any? = contentType.invoke(
+        items[index]
     )
 }

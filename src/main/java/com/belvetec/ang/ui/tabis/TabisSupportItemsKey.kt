@@ -6,9 +6,9 @@ internal class TabisSupportItemsKey<T>(
     private val items: List<T>
 ) : (Int) -> Any {
     /**
-     * Throws when p1 falls outside the bounds of items.
+     * Throws when index falls outside the bounds of items.
      */
-    override fun invoke(p1: Int): Any = key.invoke(
-        items[p1]
+    override fun invoke(index: Int): Any = key.invoke(
+        items[index]
     )
 }
