@@ -67,13 +67,13 @@ fun TabisDevicesScreen(
     val scope = rememberCoroutineScope()
     // Each colour is chosen from the theme flag on every recomposition, so toggling isDarkTheme
     // recolours the whole screen without extra state.
-    val darkText = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkText else com.belvetec.ang.ui.tabis.theme.TabisColors.lightText
-    val muted = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkTextMuted else com.belvetec.ang.ui.tabis.theme.TabisColors.lightTextMuted
-    val dim = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkTextDim else com.belvetec.ang.ui.tabis.theme.TabisColors.lightTextDim
-    val card = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkCard else com.belvetec.ang.ui.tabis.theme.TabisColors.lightCard
-    val cardSubtle = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkCardSubtle else com.belvetec.ang.ui.tabis.theme.TabisColors.lightCardSubtle
-    val border = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkBorder else com.belvetec.ang.ui.tabis.theme.TabisColors.lightBorder
-    val badgeBg = if (isDarkTheme) com.belvetec.ang.ui.tabis.theme.TabisColors.darkBadgeBg else com.belvetec.ang.ui.tabis.theme.TabisColors.lightBadgeBg
+    val darkText = if (isDarkTheme) TabisColors.darkText else TabisColors.lightText
+    val muted = if (isDarkTheme) TabisColors.darkTextMuted else TabisColors.lightTextMuted
+    val dim = if (isDarkTheme) TabisColors.darkTextDim else TabisColors.lightTextDim
+    val card = if (isDarkTheme) TabisColors.darkCard else TabisColors.lightCard
+    val cardSubtle = if (isDarkTheme) TabisColors.darkCardSubtle else TabisColors.lightCardSubtle
+    val border = if (isDarkTheme) TabisColors.darkBorder else TabisColors.lightBorder
+    val badgeBg = if (isDarkTheme) TabisColors.darkBadgeBg else TabisColors.lightBadgeBg
 
     // These use remember rather than rememberSaveable, so the list, dialog state and busy flags
     // start over each time the screen re-enters composition.
@@ -94,7 +94,6 @@ fun TabisDevicesScreen(
 
     // Add device dialog
     if (showAddDialog.value) {
-        val shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.card
         // The dialog cannot be dismissed while a request is running, and the cancel button is
         // disabled too, so the form stays on screen until the add call finishes.
         AlertDialog(
@@ -107,22 +106,21 @@ fun TabisDevicesScreen(
             dismissButton = { DeviceDialogCancelButton(showAddDialog, isAddBusy, dim) },
             title = { addTitle(darkText) },
             text = { AddDeviceForm(darkText, border, dim, cardSubtle, newName, newTariff) },
-            shape = shape,
+            shape = TabisShapes.card,
             containerColor = card,
         )
     }
 
     // Tariff selector dialog
     tariffDevice.value?.let { dev ->
-        val shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.card
         AlertDialog(
             onDismissRequest = { if (!tariffBusy.value) tariffDevice.value = null },
             confirmButton = {
                 Button(
                     onClick = { onConfirmTariffChange(scope, tariffBusy, dev, context, tariffValue, tariffDevice, isLoading, devices) },
                     enabled = !tariffBusy.value,
-                    shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.pill,
-                    colors = ButtonDefaults.buttonColors(containerColor = com.belvetec.ang.ui.tabis.theme.TabisColors.accentBlue),
+                    shape = TabisShapes.pill,
+                    colors = ButtonDefaults.buttonColors(containerColor = TabisColors.accentBlue),
                 ) { if (tariffBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp) else Text(stringResource(R.string.tabis_dialog_ok), color = Color.White) }
             },
             dismissButton = {
@@ -139,21 +137,20 @@ fun TabisDevicesScreen(
                 )
             },
             text = { tariffDialogBody(cardSubtle, border, tariffValue, darkText) },
-            shape = shape,
+            shape = TabisShapes.card,
             containerColor = card,
         )
     }
 
     // Delete confirmation
     confirmDeleteDevice.value?.let { d ->
-        val shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.card
         AlertDialog(
             onDismissRequest = { if (!deleteBusy.value) confirmDeleteDevice.value = null },
-            confirmButton = { Button(onClick = { onConfirmDeviceDelete(scope, deleteBusy, d, context, confirmDeleteDevice, isLoading, devices) }, enabled = !deleteBusy.value, shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.pill, colors = ButtonDefaults.buttonColors(containerColor = com.belvetec.ang.ui.tabis.theme.TabisColors.disconnectedRed)) { if (deleteBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp) else Text("Удалить", color = Color.White) } },
+            confirmButton = { Button(onClick = { onConfirmDeviceDelete(scope, deleteBusy, d, context, confirmDeleteDevice, isLoading, devices) }, enabled = !deleteBusy.value, shape = TabisShapes.pill, colors = ButtonDefaults.buttonColors(containerColor = TabisColors.disconnectedRed)) { if (deleteBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp) else Text("Удалить", color = Color.White) } },
             dismissButton = { TextButton(onClick = { confirmDeleteDevice.value = null }, enabled = !deleteBusy.value) { Text(stringResource(R.string.tabis_dialog_cancel), color = dim) } },
             title = TabisDevicesScreenSingletons.deleteDialogTitle,
             text = { Text(stringResource(R.string.tabis_devices_delete_confirm, d.deviceName), color = muted, fontSize = 14.sp) },
-            shape = shape,
+            shape = TabisShapes.card,
             containerColor = card,
         )
     }
@@ -192,16 +189,16 @@ fun TabisDevicesScreen(
             // during loading calls refreshDevices again.
             Box(
                 modifier = Modifier
-                    .clip(com.belvetec.ang.ui.tabis.theme.TabisShapes.badge)
+                    .clip(TabisShapes.badge)
                     .background(badgeBg)
-                    .border(0.5.dp, border, com.belvetec.ang.ui.tabis.theme.TabisShapes.badge)
+                    .border(0.5.dp, border, TabisShapes.badge)
                     .clickable { refreshDevices(scope, isLoading, devices) }
                     .padding(horizontal = 12.dp, vertical = 6.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
                 Text(
                     text = if (isLoading.value) "ОБНОВЛЕНИЕ..." else "ОБНОВИТЬ",
-                    color = com.belvetec.ang.ui.tabis.theme.TabisColors.accentBlue,
+                    color = TabisColors.accentBlue,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace,
@@ -256,8 +253,8 @@ fun TabisDevicesScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(54.dp),
-                shape = com.belvetec.ang.ui.tabis.theme.TabisShapes.pill,
-                colors = ButtonDefaults.buttonColors(containerColor = com.belvetec.ang.ui.tabis.theme.TabisColors.accentBlue),
+                shape = TabisShapes.pill,
+                colors = ButtonDefaults.buttonColors(containerColor = TabisColors.accentBlue),
                 content = TabisDevicesScreenSingletons.addDeviceButtonLabel,
             )
         } else {
@@ -265,9 +262,9 @@ fun TabisDevicesScreen(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clip(com.belvetec.ang.ui.tabis.theme.TabisShapes.card)
+                    .clip(TabisShapes.card)
                     .background(card)
-                    .border(0.5.dp, border, com.belvetec.ang.ui.tabis.theme.TabisShapes.card)
+                    .border(0.5.dp, border, TabisShapes.card)
                     .padding(16.dp),
                 contentAlignment = Alignment.Center,
             ) {
